@@ -1,0 +1,8 @@
+package org.zenritec.sentinel.base.cluster.client;
+
+import org.zenritec.sentinel.base.cluster.ClusterAware;
+import org.zenritec.sentinel.base.datasource.DataSourceOption;
+
+public interface ClusterDataSourceOption extends DataSourceOption, ClusterAware {
+
+}

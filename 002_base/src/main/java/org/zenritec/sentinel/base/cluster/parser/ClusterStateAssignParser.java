@@ -1,0 +1,57 @@
+package org.zenritec.sentinel.base.cluster.parser;
+
+import com.alibaba.csp.sentinel.datasource.Converter;
+import com.alibaba.csp.sentinel.log.RecordLog;
+import com.alibaba.csp.sentinel.util.AppNameUtil;
+
+import java.util.Set;
+
+import org.zenritec.commons.json.JsonTypeReference;
+import org.zenritec.commons.util.Asserts;
+import org.zenritec.commons.util.serialize.JsonUtil;
+import org.zenritec.sentinel.base.constants.SentinelBaseConstants;
+
+public class ClusterStateAssignParser implements Converter<String, Integer> {
+
+    private final String namespacePrefix;
+
+    public ClusterStateAssignParser() {
+        this(SentinelBaseConstants.NS_PREFIX);
+    }
+
+    public ClusterStateAssignParser(String namespacePrefix) {
+        this.namespacePrefix = Asserts.notBlank(namespacePrefix, "namespace prefix % is blank",
+                namespacePrefix);
+    }
+
+    @Override
+    public Integer convert(String source) {
+        if (source == null) {
+            return null;
+        }
+        RecordLog.info("[ClusterAssignStateParser] Get data: {}", source);
+        Set<String> nameSpaceList = JsonUtil.json2ObjectWithType(source,
+                new JsonTypeReference<Set<String>>() {});
+        if (nameSpaceList == null || nameSpaceList.isEmpty()) {
+            return -1;
+        } else {
+            return extractMode(nameSpaceList);
+        }
+    }
+
+    protected final String getNamespacePrefix() {
+        return namespacePrefix;
+    }
+
+    private int extractMode(Set<String> nameSpaceList) {
+        if (nameSpaceList == null || nameSpaceList.isEmpty()) {
+            return -1;
+        }
+        String projectName = AppNameUtil.getAppName();
+        if (nameSpaceList.contains(getNamespacePrefix() + projectName)) {
+            return 0;
+        }
+        return -1;
+    }
+
+}

@@ -1,0 +1,16 @@
+package org.zenritec.sentinel.base.datasource;
+
+import javax.validation.constraints.NotNull;
+
+import org.springframework.core.env.ConfigurableEnvironment;
+
+public interface DataSourceAdaptor
+{
+    /**
+     * AbstractDataSourceAdaptor reads "spring.name" from this environment.
+     */
+    void adapt(ConfigurableEnvironment environmenit);
+
+    @NotNull
+    DataSourceOption getDataSourceOption();
+}
