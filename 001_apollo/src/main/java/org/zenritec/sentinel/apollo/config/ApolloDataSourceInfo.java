@@ -9,13 +9,13 @@ import org.springframework.core.env.Environment;
 import org.zenritec.apollo.sdk.config.ApolloClientInfo;
 import org.zenritec.sentinel.apollo.datasource.factory.SentinelApolloDataSourceFactoryBean;
 import org.zenritec.sentinel.base.datasource.DataSourceType;
-import org.zenritec.sentinel.base.datasource.model.AbstractDataSourceInfo;
+import org.zenritec.sentinel.base.datasource.model.SentinelApolloDataSourceInfo;
 
 /**
  * The Apollo client settings are not stored here. Their accessors read and write an owned
  * ApolloClientInfo. Only the flow-rule key and default value are local fields.
  */
-public class ApolloDataSourceInfo extends AbstractDataSourceInfo {
+public class ApolloDataSourceInfo extends SentinelApolloDataSourceInfo {
 
     /**
      * This field is final and never replaced, so equals and hashCode comparing it also cover every

@@ -13,7 +13,7 @@ public abstract class ClusterInitFunc extends AbstratcInitFunc {
     }
 
     public ClusterInitFunc(String namespacePrefix) {
-        this.namespacePrefix = Asserts.notBlank(namespacePrefix, "namespace prefix % is blank",
+        this.namespacePrefix = Asserts.notBlank(namespacePrefix, "namespace prefix %s is blank",
                 namespacePrefix);
     }
 

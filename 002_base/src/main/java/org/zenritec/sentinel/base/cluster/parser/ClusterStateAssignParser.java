@@ -20,7 +20,7 @@ public class ClusterStateAssignParser implements Converter<String, Integer> {
     }
 
     public ClusterStateAssignParser(String namespacePrefix) {
-        this.namespacePrefix = Asserts.notBlank(namespacePrefix, "namespace prefix % is blank",
+        this.namespacePrefix = Asserts.notBlank(namespacePrefix, "namespace prefix %s is blank",
                 namespacePrefix);
     }
 

@@ -1,0 +1,4 @@
+package org.zenritec.sentinel.base.config;
+
+public class SentinelFlowInfo {
+}
