@@ -1,5 +1,7 @@
 package org.zenritec.sentinel.base.support;
 
+import com.alibaba.csp.sentinel.transport.config.TransportConfig;
+
 import org.slf4j.Logger;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.SpringApplicationRunListener;
@@ -32,12 +34,14 @@ public abstract class SentinelConfigurerListener implements SpringApplicationRun
 
     /**
      * Final, so the step order below is fixed. Subclasses hook in through prePrepare, postPrepare,
-     * preparedFilter and obtainDataSourceAdaptor.
+     * preparedFilter and obtainDataSourceAdaptor. Spring Cloud's bootstrap environment is left
+     * unprepared.
      */
     @Override
     public final void environmentPrepared(ConfigurableEnvironment environment) {
         if (Springs.isSpringCloudContext(environment)) {
             logger.warn("The current is SpringCloud Bootstrap environment, and environment will not be  prepared.");
+            return;
         }
 
         // Reads false when the property is absent.
@@ -108,12 +112,14 @@ public abstract class SentinelConfigurerListener implements SpringApplicationRun
 
     protected final void preparedDashboard(ConfigurableEnvironment environment) {
         // sentinel.dashboard.host wins over platform.sentinel.dashboard.host. When both are absent
-        // or empty, the default local address is used.
+        // or empty, the default local address is used. It is handed on as Sentinel's dashboard
+        // setting.
         String sentinelDashboard = environment.getProperty("sentinel.dashboard.host",
                 environment.getProperty("platform.sentinel.dashboard.host"));
         if (Strings.isEmpty(sentinelDashboard)) {
             sentinelDashboard = DEFAULT_SENTINEL_DASHBOARD_VALUE;
         }
+        System.setProperty(TransportConfig.CONSOLE_SERVER, sentinelDashboard);
     }
 
     protected final void preparedDataSource(ConfigurableEnvironment environment) {
