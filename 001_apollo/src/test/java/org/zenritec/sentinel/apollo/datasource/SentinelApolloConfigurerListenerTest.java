@@ -4,31 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.csp.sentinel.transport.config.TransportConfig;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Configuration;
 import org.zenritec.sentinel.apollo.EmbeddedApolloServer;
 
+@ExtendWith(EmbeddedApolloServer.class)
 class SentinelApolloConfigurerListenerTest {
-
-    private static EmbeddedApolloServer apollo;
 
     @Configuration
     static class Application {
-    }
-
-    @BeforeAll
-    static void startApollo() throws Throwable {
-        apollo = new EmbeddedApolloServer().start();
-    }
-
-    @AfterAll
-    static void stopApollo() {
-        apollo.stop();
     }
 
     @Test

@@ -10,24 +10,12 @@ import com.alibaba.csp.sentinel.cluster.client.config.ClusterClientConfigManager
 import com.alibaba.csp.sentinel.cluster.registry.ConfigSupplierRegistry;
 import com.alibaba.csp.sentinel.datasource.AbstractDataSource;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.zenritec.sentinel.apollo.EmbeddedApolloServer;
 
+@ExtendWith(EmbeddedApolloServer.class)
 class ApolloClusterClientInitFuncTest {
-
-    private static EmbeddedApolloServer apollo;
-
-    @BeforeAll
-    static void startApollo() throws Throwable {
-        apollo = new EmbeddedApolloServer().start();
-    }
-
-    @AfterAll
-    static void stopApollo() {
-        apollo.stop();
-    }
 
     @Test
     void tokenServerAssignmentFromApolloReachesTheClusterClient() throws Exception {

@@ -11,28 +11,16 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.core.env.StandardEnvironment;
 import org.zenritec.sentinel.apollo.EmbeddedApolloServer;
 import org.zenritec.sentinel.apollo.config.ApolloDataSourceInfo;
 import org.zenritec.sentinel.base.datasource.converter.JsonSentinelDataSourceConverter;
 import org.zenritec.sentinel.base.support.SentinelDataSourcesContext;
 
+@ExtendWith(EmbeddedApolloServer.class)
 class ApolloDataSourceTest {
-
-    private static EmbeddedApolloServer apollo;
-
-    @BeforeAll
-    static void startApollo() throws Throwable {
-        apollo = new EmbeddedApolloServer().start();
-    }
-
-    @AfterAll
-    static void stopApollo() {
-        apollo.stop();
-    }
 
     @Test
     @SuppressWarnings("unchecked")
