@@ -2,6 +2,7 @@ package org.zenritec.sentinel.apollo.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.alibaba.csp.sentinel.config.SentinelConfig;
 import com.alibaba.csp.sentinel.transport.config.TransportConfig;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ class SentinelApolloConfigurerListenerTest {
                 assertEquals("PLATFORM.SENTINEL.shop", System.getProperty("." + rule[0] + ".apollo.namespaceName"));
                 assertEquals(rule[0], System.getProperty("." + rule[0] + ".apollo.rule-type"));
             }
-            assertEquals("127.0.0.1:8858", System.getProperty(TransportConfig.CONSOLE_SERVER));
+            assertEquals("127.0.0.1:8858", SentinelConfig.getConfig(TransportConfig.CONSOLE_SERVER));
         }
     }
 }

@@ -1,5 +1,6 @@
 package org.zenritec.sentinel.base.support;
 
+import com.alibaba.csp.sentinel.config.SentinelConfig;
 import com.alibaba.csp.sentinel.transport.config.TransportConfig;
 
 import org.slf4j.Logger;
@@ -119,7 +120,7 @@ public abstract class SentinelConfigurerListener implements SpringApplicationRun
         if (Strings.isEmpty(sentinelDashboard)) {
             sentinelDashboard = DEFAULT_SENTINEL_DASHBOARD_VALUE;
         }
-        System.setProperty(TransportConfig.CONSOLE_SERVER, sentinelDashboard);
+        SentinelConfig.setConfig(TransportConfig.CONSOLE_SERVER, sentinelDashboard);
     }
 
     protected final void preparedDataSource(ConfigurableEnvironment environment) {

@@ -3,6 +3,7 @@ package org.zenritec.sentinel.nacos.datasource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.alibaba.csp.sentinel.config.SentinelConfig;
 import com.alibaba.csp.sentinel.transport.config.TransportConfig;
 
 import java.util.Collections;
@@ -29,7 +30,7 @@ class SentinelNacosConfigurerListenerTest {
 
     @BeforeEach
     void clearSystemProperties() {
-        System.clearProperty(TransportConfig.CONSOLE_SERVER);
+        SentinelConfig.removeConfig(TransportConfig.CONSOLE_SERVER);
         System.clearProperty(".flow.nacos.flowRulesKey");
     }
 
@@ -44,7 +45,7 @@ class SentinelNacosConfigurerListenerTest {
                 assertEquals("PLATFORM.SENTINEL.shop", System.getProperty("." + rule[0] + ".nacos.namespaceName"));
                 assertEquals(rule[0], System.getProperty("." + rule[0] + ".nacos.rule-type"));
             }
-            assertEquals("127.0.0.1:8858", System.getProperty(TransportConfig.CONSOLE_SERVER));
+            assertEquals("127.0.0.1:8858", SentinelConfig.getConfig(TransportConfig.CONSOLE_SERVER));
         }
     }
 
@@ -62,14 +63,14 @@ class SentinelNacosConfigurerListenerTest {
     void withoutDashboardSettingsTheDefaultAddressIsHandedOn() {
         new SentinelNacosConfigurerListener(null, null).environmentPrepared(environment("application", "shop"));
 
-        assertEquals("http://localhost:8088", System.getProperty(TransportConfig.CONSOLE_SERVER));
+        assertEquals("http://localhost:8088", SentinelConfig.getConfig(TransportConfig.CONSOLE_SERVER));
     }
 
     @Test
     void springCloudBootstrapEnvironmentIsNotPrepared() {
         new SentinelNacosConfigurerListener(null, null).environmentPrepared(environment("bootstrap", "shop"));
 
-        assertNull(System.getProperty(TransportConfig.CONSOLE_SERVER));
+        assertNull(SentinelConfig.getConfig(TransportConfig.CONSOLE_SERVER));
         assertNull(System.getProperty(".flow.nacos.flowRulesKey"));
     }
 
