@@ -41,7 +41,7 @@ public class ExampleApplication {
     }
 
     @Bean
-    public ServletSentinelConfigurer sentinelConfigurer(@Value("${spring.name}") String name) {
+    public ServletSentinelConfigurer sentinelConfigurer(@Value("${spring.application.name}") String name) {
         SentinelConfigInfo configInfo = new SentinelConfigInfo();
         ServletSentinelConfigurer configurer = new ServletSentinelConfigurer(name, configInfo, Optional.empty(),
                 Optional.empty(), Optional.empty(), Optional.empty());

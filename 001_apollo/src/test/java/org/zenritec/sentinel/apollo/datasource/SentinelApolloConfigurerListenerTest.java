@@ -29,7 +29,7 @@ class SentinelApolloConfigurerListenerTest {
         SpringApplication application = new SpringApplication(Application.class);
         application.setWebApplicationType(WebApplicationType.NONE);
         try (ConfigurableApplicationContext context =
-                     application.run("--spring.name=shop", "--sentinel.dashboard.host=127.0.0.1:8858")) {
+                     application.run("--spring.application.name=shop", "--sentinel.dashboard.host=127.0.0.1:8858")) {
             for (String[] rule : rules) {
                 assertEquals(rule[1], System.getProperty("." + rule[0] + ".apollo.flowRulesKey"));
                 assertEquals("PLATFORM.SENTINEL.shop", System.getProperty("." + rule[0] + ".apollo.namespaceName"));

@@ -40,7 +40,7 @@ public abstract class AbstractDataSourceAdaptor implements DataSourceAdaptor
 
     @Override
     public final void adapt(ConfigurableEnvironment environment) {
-        final String appName = Strings.trimTo(this.applicationName, environment.getProperty("spring.name"));
+        final String appName = Strings.trimTo(this.applicationName, environment.getProperty("spring.application.name"));
         final AbstractDataSourceOption dataSourceOption = getDataSourceOption();
         // With prefix "app.ds" and type nacos this gives "app.ds.%s.nacos.%s". Without a prefix
         // the format starts with a dot: ".%s.nacos.%s".

@@ -7,7 +7,7 @@ import org.springframework.core.env.ConfigurableEnvironment;
 public interface DataSourceAdaptor
 {
     /**
-     * AbstractDataSourceAdaptor reads "spring.name" from this environment.
+     * AbstractDataSourceAdaptor reads "spring.application.name" from this environment.
      */
     void adapt(ConfigurableEnvironment environmenit);
 

@@ -39,7 +39,7 @@ class SentinelNacosConfigurerListenerTest {
         SpringApplication application = new SpringApplication(Application.class);
         application.setWebApplicationType(WebApplicationType.NONE);
         try (ConfigurableApplicationContext context =
-                     application.run("--spring.name=shop", "--sentinel.dashboard.host=127.0.0.1:8858")) {
+                     application.run("--spring.application.name=shop", "--sentinel.dashboard.host=127.0.0.1:8858")) {
             for (String[] rule : RULES) {
                 assertEquals(rule[1], System.getProperty("." + rule[0] + ".nacos.flowRulesKey"));
                 assertEquals("PLATFORM.SENTINEL.shop", System.getProperty("." + rule[0] + ".nacos.namespaceName"));
@@ -77,7 +77,7 @@ class SentinelNacosConfigurerListenerTest {
     private static StandardEnvironment environment(String propertySourceName, String springName) {
         StandardEnvironment environment = new StandardEnvironment();
         environment.getPropertySources().addFirst(new MapPropertySource(propertySourceName,
-                Collections.singletonMap("spring.name", springName)));
+                Collections.singletonMap("spring.application.name", springName)));
         return environment;
     }
 }
