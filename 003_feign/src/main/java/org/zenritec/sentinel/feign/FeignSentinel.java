@@ -66,8 +66,8 @@ public interface FeignSentinel {
 				public InvocationHandler create(Target target, Map<Method, MethodHandler> dispatch) {
 					try {
 						// Any exception while resolving the fallback, including a client type
-						// without @FeignClient, is logged below, and the factory then returns
-						// null.
+						// without @FeignClient, is logged below and rethrown, so the client is
+						// not built.
 						FeignClient feignClient = AnnotationUtils.findAnnotation(target.type(), FeignClient.class);
 						@SuppressWarnings({
 								"rawtypes", "unchecked"
@@ -101,8 +101,8 @@ public interface FeignSentinel {
 						return obtainInvocationHandler(target, dispatch, platfofmFallbackFactory);
 					} catch (Exception e) {
 						log.error("{}", Exceptions.stackTrace(e));
+						throw e;
 					}
-					return null;
 				}
 
 				@SuppressWarnings({

@@ -149,8 +149,8 @@ class FeignSentinelBuilderTest {
     }
 
     @Test
-    void missingFallbackBeanIsLoggedByTheHandlerFactory(CapturedOutput output) {
-        assertThrows(NullPointerException.class, () -> new Builder().target(HelloClient.class, url));
+    void missingFallbackBeanIsLoggedAndFailsTheClient(CapturedOutput output) {
+        assertThrows(IllegalStateException.class, () -> new Builder().target(HelloClient.class, url));
 
         assertTrue(output.getOut().contains("IllegalStateException: No fallback instance of type"));
     }

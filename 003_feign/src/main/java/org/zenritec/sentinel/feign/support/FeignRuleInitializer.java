@@ -8,6 +8,7 @@ import com.alibaba.csp.sentinel.slots.block.flow.FlowRule;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -19,6 +20,7 @@ import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.Environment;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -74,6 +76,7 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 		doSetApplicationContext(applicationContext);
+		doSetEnvironment(applicationContext.getEnvironment());
 	}
 
 	@Override
@@ -206,11 +209,11 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 	 * @return itself
 	 */
 	public FeignRuleInitializer proessMerging(final List<DegradeRule> localDegradeRuleList, final List<DegradeRule> remoteDegradeRuleList) {
-		// Matching relies on DegradeRule.equals. A remote rule already present in the local list
-		// is kept once, and any other remote rule is appended.
+		// A remote rule matches a local one of the same resource and strategy. An equal one is kept
+		// once, a different one replaces it, and any other remote rule is appended.
 		for (DegradeRule rule : remoteDegradeRuleList) {
-			if (localDegradeRuleList.contains(rule)) {
-				DegradeRule ldr = localDegradeRuleList.get(localDegradeRuleList.indexOf(rule));
+			DegradeRule ldr = localDegradeRuleList.stream().filter(local -> Objects.equals(local.getResource(), rule.getResource()) && local.getGrade() == rule.getGrade()).findFirst().orElse(null);
+			if (null != ldr) {
 				if (ldr.equals(rule)) {
 					continue;
 				} else {
@@ -239,11 +242,11 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 			logger.info("The class '{}' has disabled the initialization default degrade rules", cls.getName());
 			return ruleList;
 		}
-		FeignClient feignClient = (FeignClient) cls.getAnnotation(FeignClient.class);
+		FeignClient feignClient = AnnotatedElementUtils.getMergedAnnotation(cls, FeignClient.class);
 
 		String classRequestMappingUrl = "";
-		RequestMapping classRequestMapping = (RequestMapping) cls.getAnnotation(RequestMapping.class);
-		if (null != classRequestMapping) {
+		RequestMapping classRequestMapping = AnnotatedElementUtils.getMergedAnnotation(cls, RequestMapping.class);
+		if (null != classRequestMapping && ArrayUtil.notEmptyArray(classRequestMapping.value())) {
 			// Only the first class-level path is used. It is concatenated as is, with no slash
 			// added between it and the base URL.
 			classRequestMappingUrl = classRequestMapping.value()[0];
@@ -252,10 +255,10 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 		String baseUrl = null;
 		String serviceUrl = feignClient.url();
 		String serviceName = feignClient.name();
-		// A placeholder url is resolved and used without the scheme prefix. With a blank url, a
-		// placeholder name is resolved and the scheme prefix is added. Otherwise the name is used
-		// literally with the prefix.
-		if (Strings.isNotBlank(serviceUrl) && serviceUrl.startsWith(ANNOTATION_VALUE_PREFIX) && serviceUrl.endsWith(ANNOTATION_VALUE_SUFFIX)) {
+		// A url, resolved where it is a placeholder, is used without the scheme prefix. With a blank
+		// url, a placeholder name is resolved and the scheme prefix is added. Otherwise the name is
+		// used literally with the prefix.
+		if (Strings.isNotBlank(serviceUrl)) {
             baseUrl = getEnvironment().resolvePlaceholders(serviceUrl);
         } else if (Strings.blank(serviceUrl) && serviceName.startsWith(ANNOTATION_VALUE_PREFIX) && serviceName.endsWith(ANNOTATION_VALUE_SUFFIX)) {
             baseUrl = getEnvironment().resolvePlaceholders(serviceName);
@@ -316,9 +319,9 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 	 */
 	private String getResourceName(final String requestMappingPath, String serviceName, Method method, Boolean httpFlag) {
 		String resourceName = "";
-		RequestMapping methodRequestMapping = method.getAnnotation(RequestMapping.class);
+		RequestMapping methodRequestMapping = method.isAnnotationPresent(RequestMapping.class) ? AnnotatedElementUtils.getMergedAnnotation(method, RequestMapping.class) : null;
 		if (null != methodRequestMapping) {
-			String mrm = methodRequestMapping.value()[0];
+			String mrm = ArrayUtil.notEmptyArray(methodRequestMapping.value()) ? methodRequestMapping.value()[0] : "";
 			RequestMethod mMethod = null;
 			if (methodRequestMapping.method().length > 0) {
 				mMethod = methodRequestMapping.method()[0];
@@ -339,9 +342,9 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 
 		}
 
-		PostMapping methodPostMapping = method.getAnnotation(PostMapping.class);
+		PostMapping methodPostMapping = AnnotatedElementUtils.getMergedAnnotation(method, PostMapping.class);
 		if (null != methodPostMapping) {
-			String mpm = methodPostMapping.value()[0];
+			String mpm = ArrayUtil.notEmptyArray(methodPostMapping.value()) ? methodPostMapping.value()[0] : "";
 			if (!httpFlag) {
 				resourceName = "POST:" + HTTP_PROTOCOL_PREFIX + serviceName + requestMappingPath + (mpm.startsWith("/") ? mpm : "/" + mpm);
 			} else {
@@ -350,9 +353,9 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 
 		}
 
-		GetMapping methodGetMapping = method.getAnnotation(GetMapping.class);
+		GetMapping methodGetMapping = AnnotatedElementUtils.getMergedAnnotation(method, GetMapping.class);
 		if (null != methodGetMapping) {
-			String mgm = methodGetMapping.value()[0];
+			String mgm = ArrayUtil.notEmptyArray(methodGetMapping.value()) ? methodGetMapping.value()[0] : "";
 			if (!httpFlag) {
 				resourceName = "GET:" + HTTP_PROTOCOL_PREFIX + serviceName + requestMappingPath + (mgm.startsWith("/") ? mgm : "/" + mgm);
 			} else {
