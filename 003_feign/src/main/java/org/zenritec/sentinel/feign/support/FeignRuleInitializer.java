@@ -260,7 +260,7 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 		// used literally with the prefix.
 		if (Strings.isNotBlank(serviceUrl)) {
             baseUrl = getEnvironment().resolvePlaceholders(serviceUrl);
-        } else if (Strings.blank(serviceUrl) && serviceName.startsWith(ANNOTATION_VALUE_PREFIX) && serviceName.endsWith(ANNOTATION_VALUE_SUFFIX)) {
+        } else if (serviceName.startsWith(ANNOTATION_VALUE_PREFIX) && serviceName.endsWith(ANNOTATION_VALUE_SUFFIX)) {
             baseUrl = getEnvironment().resolvePlaceholders(serviceName);
             httpFlag = false;
         } else {
