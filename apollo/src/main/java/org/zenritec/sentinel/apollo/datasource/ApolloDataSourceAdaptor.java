@@ -22,8 +22,8 @@ public class ApolloDataSourceAdaptor extends AbstractDataSourceAdaptor {
         super(applicationName);
     }
 
-    public ApolloDataSourceAdaptor(String applicationName, String baseConfPrefx) {
-        super(applicationName, baseConfPrefx);
+    public ApolloDataSourceAdaptor(String applicationName, String baseConfPrefix) {
+        super(applicationName, baseConfPrefix);
     }
 
     /**

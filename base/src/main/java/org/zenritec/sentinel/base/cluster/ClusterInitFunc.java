@@ -2,9 +2,9 @@ package org.zenritec.sentinel.base.cluster;
 
 import org.zenritec.commons.util.Asserts;
 import org.zenritec.sentinel.base.constants.SentinelBaseConstants;
-import org.zenritec.sentinel.base.support.AbstratcInitFunc;
+import org.zenritec.sentinel.base.support.AbstractInitFunc;
 
-public abstract class ClusterInitFunc extends AbstratcInitFunc {
+public abstract class ClusterInitFunc extends AbstractInitFunc {
 
     private final String namespacePrefix;
 

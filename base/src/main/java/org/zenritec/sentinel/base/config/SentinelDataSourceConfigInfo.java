@@ -50,11 +50,11 @@ public class SentinelDataSourceConfigInfo {
 
     @JsonIgnore
     public AbstractDataSourceInfo getValidDataSourceInfo() {
-        List<String> invalidFields = getValidField();
-        if (invalidFields.size() == 1) {
+        List<String> validFields = getValidField();
+        if (validFields.size() == 1) {
             try {
-                getClass().getDeclaredField(invalidFields.get(0)).setAccessible(true);
-                return (AbstractDataSourceInfo) getClass().getDeclaredField(invalidFields.get(0)).get(this);
+                getClass().getDeclaredField(validFields.get(0)).setAccessible(true);
+                return (AbstractDataSourceInfo) getClass().getDeclaredField(validFields.get(0)).get(this);
             } catch (IllegalAccessException | NoSuchFieldException e) {
                 return null;
             }

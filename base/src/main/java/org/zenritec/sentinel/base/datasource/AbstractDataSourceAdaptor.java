@@ -10,7 +10,7 @@ import org.zenritec.commons.util.lang.Strings;
 public abstract class AbstractDataSourceAdaptor implements DataSourceAdaptor
 {
     protected final Logger logger = SmartSlf4jLoggerFactory.getLogger(getClass());
-    private final String   baseConfPrefx;
+    private final String   baseConfPrefix;
     private String         applicationName;
 
     public AbstractDataSourceAdaptor() {
@@ -21,15 +21,15 @@ public abstract class AbstractDataSourceAdaptor implements DataSourceAdaptor
         this(applicationName, null);
     }
 
-    public AbstractDataSourceAdaptor(String applicationName, String baseConfPrefx) {
+    public AbstractDataSourceAdaptor(String applicationName, String baseConfPrefix) {
         this.applicationName = applicationName;
-        // The prefix passes through obtainbaseConfPrefx while this constructor runs, so an
+        // The prefix passes through obtainBaseConfPrefix while this constructor runs, so an
         // override executes before subclass fields are initialized.
-        this.baseConfPrefx = obtainbaseConfPrefx(baseConfPrefx);
+        this.baseConfPrefix = obtainBaseConfPrefix(baseConfPrefix);
     }
 
-    protected String obtainbaseConfPrefx(String baseConfPrefx) {
-        return baseConfPrefx;
+    protected String obtainBaseConfPrefix(String baseConfPrefix) {
+        return baseConfPrefix;
     }
 
     @Override
@@ -44,23 +44,23 @@ public abstract class AbstractDataSourceAdaptor implements DataSourceAdaptor
         final AbstractDataSourceOption dataSourceOption = getDataSourceOption();
         // With prefix "app.ds" and type nacos this gives "app.ds.%s.nacos.%s". Without a prefix
         // the format starts with a dot: ".%s.nacos.%s".
-        String baseConfFormat = null != getBaseConfPrefx() ?
-                                    getBaseConfPrefx() + ".%s." + dataSourceOption
+        String baseConfFormat = null != getBaseConfPrefix() ?
+                                    getBaseConfPrefix() + ".%s." + dataSourceOption
                                             .getDataSourceType() + ".%s" :
                                     ".%s." + dataSourceOption.getDataSourceType() + ".%s";
 
         this.doAdapt(environment, appName, baseConfFormat);
     }
 
-    protected final String getBaseConfPrefx() {
-        return this.baseConfPrefx;
+    protected final String getBaseConfPrefix() {
+        return this.baseConfPrefix;
     }
 
     protected final String getApplicationName() {
         return applicationName;
     }
 
-    protected abstract void doAdapt(ConfigurableEnvironment environmenit, String appName, String baseConfFormat);
+    protected abstract void doAdapt(ConfigurableEnvironment environment, String appName, String baseConfFormat);
 
     @NotNull
     protected abstract AbstractDataSourceOption obtainDataSourceOption();

@@ -9,7 +9,7 @@ public interface DataSourceAdaptor
     /**
      * AbstractDataSourceAdaptor reads "spring.application.name" from this environment.
      */
-    void adapt(ConfigurableEnvironment environmenit);
+    void adapt(ConfigurableEnvironment environment);
 
     @NotNull
     DataSourceOption getDataSourceOption();

@@ -245,7 +245,7 @@ public abstract class SentinelDataSourcesContext {
     }
 
     private static final SentinelDataSourcesContext getInstance() {
-        return SentinelDataSourcesHolderHolder.INSTANCE;
+        return SentinelDataSourcesHolder.INSTANCE;
     }
 
 
@@ -254,7 +254,7 @@ public abstract class SentinelDataSourcesContext {
      * initialization makes that thread-safe. The empty anonymous subclass is needed because the
      * class is abstract.
      */
-    private static class SentinelDataSourcesHolderHolder {
+    private static class SentinelDataSourcesHolder {
         private static final SentinelDataSourcesContext INSTANCE = new SentinelDataSourcesContext() {
         };
     }

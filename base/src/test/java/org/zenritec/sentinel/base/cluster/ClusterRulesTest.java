@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.zenritec.sentinel.base.cluster.client.ClusterClientInitFunc;
 import org.zenritec.sentinel.base.cluster.client.ClusterClientOption;
 import org.zenritec.sentinel.base.cluster.parser.ClusterStateAssignParser;
-import org.zenritec.sentinel.base.support.AbstratcInitFunc;
+import org.zenritec.sentinel.base.support.AbstractInitFunc;
 
 class ClusterRulesTest {
 
@@ -44,7 +44,7 @@ class ClusterRulesTest {
     void initializeRunsOnceAndAgainAfterAFailedRun() throws Exception {
         AtomicInteger runs = new AtomicInteger();
         AtomicInteger failures = new AtomicInteger(1);
-        AbstratcInitFunc initFunc = new AbstratcInitFunc() {
+        AbstractInitFunc initFunc = new AbstractInitFunc() {
             @Override
             protected void initialize() {
                 runs.incrementAndGet();

@@ -186,9 +186,9 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 			return this;
 		}
 
-		// proessMerging changes localDegradeRuleList in place, so that same list is the one
+		// processMerging changes localDegradeRuleList in place, so that same list is the one
 		// pushed.
-		return proessMerging(localDegradeRuleList, remoteDegradeRuleList).pushRules(localDegradeRuleList);
+		return processMerging(localDegradeRuleList, remoteDegradeRuleList).pushRules(localDegradeRuleList);
 
 	}
 
@@ -208,7 +208,7 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 	 * @param remoteDegradeRuleList remote rules
 	 * @return itself
 	 */
-	public FeignRuleInitializer proessMerging(final List<DegradeRule> localDegradeRuleList, final List<DegradeRule> remoteDegradeRuleList) {
+	public FeignRuleInitializer processMerging(final List<DegradeRule> localDegradeRuleList, final List<DegradeRule> remoteDegradeRuleList) {
 		// A remote rule matches a local one of the same resource and strategy. An equal one is kept
 		// once, a different one replaces it, and any other remote rule is appended.
 		for (DegradeRule rule : remoteDegradeRuleList) {

@@ -26,8 +26,8 @@ public class NacosDataSourceAdaptor extends AbstractDataSourceAdaptor {
         super(applicationName);
     }
 
-    public NacosDataSourceAdaptor(String applicationName, String baseConfPrefx) {
-        super(applicationName, baseConfPrefx);
+    public NacosDataSourceAdaptor(String applicationName, String baseConfPrefix) {
+        super(applicationName, baseConfPrefix);
     }
 
     /**

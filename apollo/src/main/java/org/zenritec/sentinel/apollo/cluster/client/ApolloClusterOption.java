@@ -19,7 +19,7 @@ public class ApolloClusterOption implements ClusterClientOption {
     /**
      * Holder class: the JVM builds DEFAULT only when getDefault is first called, and only once.
      */
-    private static class ApolloClusterOptionOptionHolder {
+    private static class ApolloClusterOptionHolder {
         private static final ApolloClusterOption DEFAULT = new ApolloClusterOption();
     }
 
@@ -99,7 +99,7 @@ public class ApolloClusterOption implements ClusterClientOption {
      * Every caller receives the same instance and so the same static data sources.
      */
     public static ApolloClusterOption getDefault() {
-        return ApolloClusterOptionOptionHolder.DEFAULT;
+        return ApolloClusterOptionHolder.DEFAULT;
     }
 
 }

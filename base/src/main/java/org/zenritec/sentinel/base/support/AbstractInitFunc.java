@@ -7,11 +7,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Sentinel init hook whose work runs at most once per instance until it succeeds.
  */
-public abstract class AbstratcInitFunc implements InitFunc {
+public abstract class AbstractInitFunc implements InitFunc {
 
     private final AtomicBoolean initialized = new AtomicBoolean(false);
 
-    protected AbstratcInitFunc(){
+    protected AbstractInitFunc(){
         super();
     }
 
