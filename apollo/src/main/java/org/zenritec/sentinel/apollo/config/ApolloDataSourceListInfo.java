@@ -2,6 +2,7 @@ package org.zenritec.sentinel.apollo.config;
 
 import java.util.Map;
 
+import org.zenritec.sentinel.apollo.constants.SentinelApolloConstants;
 import org.zenritec.sentinel.base.config.AbstractDataSourceListInfo;
 
 public class ApolloDataSourceListInfo extends AbstractDataSourceListInfo<ApolloDataSourceInfo> {
@@ -10,7 +11,7 @@ public class ApolloDataSourceListInfo extends AbstractDataSourceListInfo<ApolloD
      * Defaults are id "apolloDs" and order -480. Each can be changed through the chaining setters.
      */
     public ApolloDataSourceListInfo() {
-        this.setId("apolloDs").setOrder(-480);
+        this.setId(SentinelApolloConstants.DEFAULT_DATA_SOURCE_LIST_ID).setOrder(SentinelApolloConstants.DEFAULT_DATA_SOURCE_ORDER);
     }
 
     /**

@@ -1,6 +1,7 @@
 package org.zenritec.sentinel.apollo.datasource;
 
 import org.springframework.boot.SpringApplication;
+import org.zenritec.sentinel.base.constants.SentinelOrderConstants;
 import org.zenritec.sentinel.base.datasource.DataSourceAdaptor;
 import org.zenritec.sentinel.base.support.SentinelConfigurerListener;
 import org.zenritec.sentinel.base.util.SentinelUtil;
@@ -24,7 +25,7 @@ public class SentinelApolloConfigurerListener extends SentinelConfigurerListener
 
     @Override
     public int getOrder() {
-        return 3;
+        return SentinelOrderConstants.APOLLO_ADAPTOR_ORDER;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package org.zenritec.sentinel.nacos.datasource;
 
 import org.springframework.boot.SpringApplication;
+import org.zenritec.sentinel.base.constants.SentinelOrderConstants;
 import org.zenritec.sentinel.base.datasource.DataSourceAdaptor;
 import org.zenritec.sentinel.base.support.SentinelConfigurerListener;
 import org.zenritec.sentinel.base.util.SentinelUtil;
@@ -29,7 +30,7 @@ public class SentinelNacosConfigurerListener extends SentinelConfigurerListener 
 
     @Override
     public int getOrder() {
-        return 2;
+        return SentinelOrderConstants.NACOS_ADAPTOR_ORDER;
     }
 
     @Override

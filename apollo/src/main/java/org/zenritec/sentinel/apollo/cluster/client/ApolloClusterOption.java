@@ -1,5 +1,6 @@
 package org.zenritec.sentinel.apollo.cluster.client;
 
+import com.alibaba.csp.sentinel.cluster.ClusterConstants;
 import com.alibaba.csp.sentinel.cluster.client.config.ClusterClientAssignConfig;
 import com.alibaba.csp.sentinel.cluster.client.config.ClusterClientConfig;
 import com.alibaba.csp.sentinel.datasource.ReadableDataSource;
@@ -46,7 +47,7 @@ public class ApolloClusterOption implements ClusterClientOption {
                 new ApolloDataSource<>(SentinelBaseConstants.TOKEN_SERVER_NAMESPACE_NAME,
                             "token-server-cluster-map", "{}", source -> {
                                 // Used when the map has no requestTimeout entry.
-                                Integer requestTimeout = 20;
+                                Integer requestTimeout = ClusterConstants.DEFAULT_REQUEST_TIMEOUT;
                                 Map<String, Object> jsonData = JsonUtil.json2ObjectWithType(source,
                                             new JsonTypeReference<Map<String, Object>>() {});
                                 // Going through String.valueOf accepts both a JSON number and a

@@ -1,5 +1,6 @@
 package org.zenritec.sentinel.base.cluster.parser;
 
+import com.alibaba.csp.sentinel.cluster.ClusterStateManager;
 import com.alibaba.csp.sentinel.datasource.Converter;
 import com.alibaba.csp.sentinel.log.RecordLog;
 import com.alibaba.csp.sentinel.util.AppNameUtil;
@@ -33,7 +34,7 @@ public class ClusterStateAssignParser implements Converter<String, Integer> {
         Set<String> nameSpaceList = JsonUtil.json2ObjectWithType(source,
                 new JsonTypeReference<Set<String>>() {});
         if (nameSpaceList == null || nameSpaceList.isEmpty()) {
-            return -1;
+            return ClusterStateManager.CLUSTER_NOT_STARTED;
         } else {
             return extractMode(nameSpaceList);
         }
@@ -45,13 +46,13 @@ public class ClusterStateAssignParser implements Converter<String, Integer> {
 
     private int extractMode(Set<String> nameSpaceList) {
         if (nameSpaceList == null || nameSpaceList.isEmpty()) {
-            return -1;
+            return ClusterStateManager.CLUSTER_NOT_STARTED;
         }
         String projectName = AppNameUtil.getAppName();
         if (nameSpaceList.contains(getNamespacePrefix() + projectName)) {
-            return 0;
+            return ClusterStateManager.CLUSTER_CLIENT;
         }
-        return -1;
+        return ClusterStateManager.CLUSTER_NOT_STARTED;
     }
 
 }

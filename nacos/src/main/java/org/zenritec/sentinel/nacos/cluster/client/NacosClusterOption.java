@@ -1,5 +1,6 @@
 package org.zenritec.sentinel.nacos.cluster.client;
 
+import com.alibaba.csp.sentinel.cluster.ClusterConstants;
 import com.alibaba.csp.sentinel.cluster.client.config.ClusterClientAssignConfig;
 import com.alibaba.csp.sentinel.cluster.client.config.ClusterClientConfig;
 import com.alibaba.csp.sentinel.datasource.ReadableDataSource;
@@ -87,7 +88,7 @@ public class NacosClusterOption implements ClusterClientOption {
     private static ClusterClientConfig parseClientConfig(String source) {
 
         // Used when the JSON has no requestTimeout key.
-        Integer requestTimeout = 20;
+        Integer requestTimeout = ClusterConstants.DEFAULT_REQUEST_TIMEOUT;
 
         Map<String, Object> jsonData = JsonUtil.json2ObjectWithType(source,
                 new JsonTypeReference<Map<String, Object>>() {
