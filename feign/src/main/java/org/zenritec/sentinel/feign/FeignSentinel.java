@@ -93,12 +93,9 @@ public interface FeignSentinel {
 							return obtainInvocationHandler(target, dispatch, new FallbackFactory.Default<>(fallbackInstance));
 						}
 						if (void.class != fallbackFactory) {
-							FallbackFactory<?> fallbackFactoryInstance;
-							fallbackFactoryInstance = (FallbackFactory<?>) getFromContext(contextId, "fallbackFactory", fallbackFactory, FallbackFactory.class);
-							return obtainInvocationHandler(target, dispatch, fallbackFactoryInstance);
+							return obtainInvocationHandler(target, dispatch, (FallbackFactory<?>) getFromContext(contextId, "fallbackFactory", fallbackFactory, FallbackFactory.class));
 						}
-						PlatformFallbackFactory platfofmFallbackFactory = new PlatformFallbackFactory(target);
-						return obtainInvocationHandler(target, dispatch, platfofmFallbackFactory);
+						return obtainInvocationHandler(target, dispatch, new PlatformFallbackFactory(target));
 					} catch (Exception e) {
 						log.error("{}", Exceptions.stackTrace(e));
 						throw e;

@@ -174,8 +174,7 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 		Set<Class> feignClientClass = getFeignClientClasses(feignClientPackages);
 		List<DegradeRule> localDegradeRuleList = new ArrayList<>();
 		for (Class clientClass : feignClientClass) {
-			List<DegradeRule> rules = initDegradeRules(clientClass);
-			localDegradeRuleList.addAll(rules);
+			localDegradeRuleList.addAll(initDegradeRules(clientClass));
 		}
 
 		/* pull remote rules. only support degrade rules */
@@ -270,8 +269,7 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 
 		// Only methods declared on this class are scanned. A method with none of the three mapping
 		// annotations gets an empty resource name.
-		final Method[] methods = cls.getDeclaredMethods();
-		for (Method method : methods) {
+		for (Method method : cls.getDeclaredMethods()) {
 			ruleList.add(buildDegradeRule(getResourceName(classRequestMappingUrl, baseUrl, method, httpFlag)));
 		}
 		// Sentinel's loadRules replaces the currently loaded degrade rules with this list. The
@@ -289,9 +287,8 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 		// Slow-ratio breaker: a call taking longer than 2000 ms counts as slow. Within a 60000 ms
 		// window of at least 30 calls, a slow ratio above 0.8 opens the breaker for 30 s. For
 		// example, 25 slow calls out of 30 gives 0.83, which trips it.
-		DegradeRule rule = new DegradeRule(resourceName).setGrade(CircuitBreakerStrategy.SLOW_REQUEST_RATIO.getType()).setCount(2000).setTimeWindow(30).setSlowRatioThreshold(0.8D)
+		return new DegradeRule(resourceName).setGrade(CircuitBreakerStrategy.SLOW_REQUEST_RATIO.getType()).setCount(2000).setTimeWindow(30).setSlowRatioThreshold(0.8D)
 				.setMinRequestAmount(30).setStatIntervalMs(60000);
-		return rule;
 	}
 
 	/**
@@ -301,9 +298,7 @@ public abstract class FeignRuleInitializer implements ApplicationRunner, Applica
 	 * @return all class annotated with FeignClient
 	 */
 	private Set<Class> getFeignClientClasses(String[] packageNames) {
-		SpringClassScanner springClassScanner = new SpringClassScanner();
-		Set<Class> feignClientClass = springClassScanner.scan(packageNames, FeignClient.class);
-		return feignClientClass;
+		return new SpringClassScanner().scan(packageNames, FeignClient.class);
 	}
 
 	/**
