@@ -31,12 +31,12 @@ public class ClusterStateAssignParser implements Converter<String, Integer> {
             return null;
         }
         RecordLog.info("[ClusterAssignStateParser] Get data: {}", source);
-        Set<String> nameSpaceList = JsonUtil.json2ObjectWithType(source,
+        Set<String> namespaceSet = JsonUtil.json2ObjectWithType(source,
                 new JsonTypeReference<Set<String>>() {});
-        if (nameSpaceList == null || nameSpaceList.isEmpty()) {
+        if (namespaceSet == null || namespaceSet.isEmpty()) {
             return ClusterStateManager.CLUSTER_NOT_STARTED;
         } else {
-            return extractMode(nameSpaceList);
+            return extractMode(namespaceSet);
         }
     }
 
@@ -44,12 +44,12 @@ public class ClusterStateAssignParser implements Converter<String, Integer> {
         return namespacePrefix;
     }
 
-    private int extractMode(Set<String> nameSpaceList) {
-        if (nameSpaceList == null || nameSpaceList.isEmpty()) {
+    private int extractMode(Set<String> namespaceSet) {
+        if (namespaceSet == null || namespaceSet.isEmpty()) {
             return ClusterStateManager.CLUSTER_NOT_STARTED;
         }
         String projectName = AppNameUtil.getAppName();
-        if (nameSpaceList.contains(getNamespacePrefix() + projectName)) {
+        if (namespaceSet.contains(getNamespacePrefix() + projectName)) {
             return ClusterStateManager.CLUSTER_CLIENT;
         }
         return ClusterStateManager.CLUSTER_NOT_STARTED;
